@@ -5,6 +5,8 @@ import android.util.Log;
 
 import com.melteno.lib.myTools.io.IoUtils;
 
+import java.io.File;
+
 /*
 * 安卓本地存储写入操作封装，使用应用内部存储，模拟了IOS的沙盒
 * */
@@ -29,7 +31,7 @@ public class LocalStorage {
             if (!IoUtils.exists(mFilePath)) {
                 // If the path cannot be created, usable stays false and every read and write
                 // becomes a no-op.
-                if (!IoUtils.mkdirp(mFilePath)) {
+                if (!IoUtils.mkdirp(new File(mFilePath).getParent())) {
                     Log.e(TAG, "saveConsumeRequestStatusRecord: Window sandbox file failed path:" + mFilePath);
                     return;
                 }

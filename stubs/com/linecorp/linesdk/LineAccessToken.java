@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the LINE SDK (sign-in service, not served here): only what LineUtils calls.
+ */
+package com.linecorp.linesdk;
+
+public class LineAccessToken {
+    private final String tokenString;
+
+    public LineAccessToken(String tokenString) {
+        this.tokenString = tokenString;
+    }
+
+    public String getTokenString() {
+        return tokenString;
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the LINE SDK (sign-in service, not served here): only what LineUtils calls.
+ */
+package com.linecorp.linesdk;
+
+public class LineCredential {
+    private final LineAccessToken accessToken;
+
+    public LineCredential(LineAccessToken accessToken) {
+        this.accessToken = accessToken;
+    }
+
+    public LineAccessToken getAccessToken() {
+        return accessToken;
+    }
+}
