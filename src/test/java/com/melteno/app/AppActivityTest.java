@@ -9,11 +9,17 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 
+import com.google.gson.Gson;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppActivityTest {
@@ -31,5 +37,20 @@ public class AppActivityTest {
         AppActivity.onCloseSplash();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(splash.get().isFinishing());
+    }
+
+    @Test
+    public void everyBridgeIdNamesAStaticCallMethod() throws Exception {
+        Map<?, ?> bridge = new Gson().fromJson(AppActivity.onBridge(), Map.class);
+        assertEquals(44, bridge.size());
+        assertEquals("com.melteno.lib.bridge.CalleeWrapper$getDeviceLanguageCallee@call", bridge.get("10"));
+        for (Object callee : bridge.values()) {
+            String[] target = callee.toString().split("@");
+            boolean found = false;
+            for (Method method : Class.forName(target[0]).getMethods()) {
+                found |= method.getName().equals(target[1]) && Modifier.isStatic(method.getModifiers());
+            }
+            assertTrue(callee.toString(), found);
+        }
     }
 }

@@ -5,12 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Starts the app as the launcher does and reads what the game's script receives.
@@ -18,6 +22,15 @@ import java.util.List;
 public final class TestSupport {
 
     public static AppActivity startApp() {
+        try {
+            // FileProvider keeps each authority's roots in a static map, but each test has its own
+            // data folder.
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
         return Robolectric.buildActivity(AppActivity.class).setup().get();
     }
 

@@ -79,7 +79,8 @@ public class ApiGamePlayActivity extends Activity {
             }
 
             // Read after listenWebviewLayoutToFixPos, so the listener may already be registered.
-            // Even so, the button is then hidden until showQuitButton is called.
+            // It shows the button only while _flagQuitBtnShow is set, so the button stays hidden
+            // until showQuitButton is called.
             boolean noQuitButton = getIntent().getBooleanExtra("noQuitButton", false);
             if (noQuitButton) {
                 Log.i(TAG, "不显示退出按钮的游戏");
@@ -122,7 +123,7 @@ public class ApiGamePlayActivity extends Activity {
 
                 // One-shot listener. It removes itself so later layouts do not reset the button.
                 _webview.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                _btnExit.setVisibility(View.VISIBLE);
+                _btnExit.setVisibility(_flagQuitBtnShow ? View.VISIBLE : View.GONE);
 
                 fixCloseButtonPosition();
             }

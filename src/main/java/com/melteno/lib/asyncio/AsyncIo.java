@@ -12,6 +12,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Function;
 
 /**
  * File operations for script code. Each runs on one background thread and answers through
@@ -54,14 +55,19 @@ public class AsyncIo {
         run(session, () -> IoUtils.exists(path));
     }
 
-    public static void existsBatch(int session, String jsonStr, String path) {
+    /** Runs the operation on each name of the JSON array, joined to the base path. */
+    static void batch(int session, String jsonStr, String path, Function<String, Boolean> operation) {
         run(session, () -> {
             List<Boolean> results = new ArrayList<>();
             for (String name : names(jsonStr)) {
-                results.add(IoUtils.exists(new File(path, name).getPath()));
+                results.add(operation.apply(new File(path, name).getPath()));
             }
             return results;
         });
+    }
+
+    public static void existsBatch(int session, String jsonStr, String path) {
+        batch(session, jsonStr, path, IoUtils::exists);
     }
 
     public static void isFile(int session, String path) {
@@ -85,13 +91,7 @@ public class AsyncIo {
     }
 
     public static void deleteBatch(int session, String jsonStr, String path) {
-        run(session, () -> {
-            List<Boolean> results = new ArrayList<>();
-            for (String name : names(jsonStr)) {
-                results.add(IoUtils.delete(new File(path, name).getPath()));
-            }
-            return results;
-        });
+        batch(session, jsonStr, path, IoUtils::delete);
     }
 
     public static void move(int session, String fromPath, String toPath) {
