@@ -34,6 +34,7 @@ public class LineApiClient {
     }
 
     public LineApiResponse<Boolean> logout() {
-        return new LineApiResponse<>(LineLoginApi.endSession(channelId));
+        // No session to end is a failed logout.
+        return new LineApiResponse<>(LineLoginApi.endSession(channelId) ? Boolean.TRUE : null);
     }
 }

@@ -54,9 +54,9 @@ public class LineLoginApi {
         }
     }
 
-    public static Boolean endSession(String channelId) {
+    public static boolean endSession(String channelId) {
         synchronized (sessions) {
-            return sessions.remove(channelId) != null ? Boolean.TRUE : null;
+            return sessions.remove(channelId) != null;
         }
     }
 }

@@ -35,7 +35,7 @@ public class IoUtils {
 
     public static List<String> list(String path) {
         String[] names = new File(path).list();
-        return names == null ? new ArrayList<>() : new ArrayList<>(Arrays.asList(names));
+        return names == null ? new ArrayList<>() : Arrays.asList(names);
     }
 
     /**
