@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,6 +31,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareBridgeTest {
     private AppActivity app;
     private File image;
@@ -127,8 +129,9 @@ public class ShareBridgeTest {
     }
 
     @Test
-    public void saveToGalleryAnswersFailure() {
-        // Robolectric's ImageDecoder cannot read a file on SDK 35, so only the failure answer is reachable here.
+    public void saveToGallery() {
+        CalleeWrapper.saveImgToGalleryCallee.call(8, image.getPath());
+        awaitScript("window['onNativeFunctionCodeCallback'](8,{\"errCode\":0,\"errMsg\":\"success\"})");
         CalleeWrapper.saveImgToGalleryCallee.call(9, new File(app.getFilesDir(), "none.png").getPath());
         awaitScript("window['onNativeFunctionCodeCallback'](9,{\"errCode\":2,\"errMsg\":\"failed\"})");
     }
