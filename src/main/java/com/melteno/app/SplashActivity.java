@@ -16,7 +16,7 @@ import java.util.TimerTask;
  * whichever comes first.
  */
 public class SplashActivity extends Activity {
-    private static SplashActivity sInstance = null;
+    private static volatile SplashActivity sInstance = null;
     private Timer scheduleKillSelf = null;
 
     /**
@@ -24,11 +24,12 @@ public class SplashActivity extends Activity {
      * cleared sInstance.
      */
     public static void kill(){
-        if(sInstance != null){
-            sInstance.finish();
+        SplashActivity instance = sInstance;
+        if(instance != null){
+            instance.finish();
 
             try {
-                sInstance.overridePendingTransition(0, android.R.anim.fade_out);
+                instance.overridePendingTransition(0, android.R.anim.fade_out);
             } catch (Exception e){
                 Log.e("SplashActivity", "kill: "+e);
             }

@@ -187,12 +187,12 @@ public class ChooseImageHelper {
             }
             
             // Save bitmap to file
-            FileOutputStream fos = new FileOutputStream(saveFile);
-            // Quality is 90 on a 0 to 100 scale. The output is always JPEG whatever the extension
-            // of savePath, so any alpha channel is lost.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(saveFile)) {
+                // Quality is 90 on a 0 to 100 scale. The output is always JPEG whatever the extension
+                // of savePath, so any alpha channel is lost.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+                fos.flush();
+            }
             // Recycles whichever bitmap was saved, which is the scaled one when scaling happened.
             bitmap.recycle();
             

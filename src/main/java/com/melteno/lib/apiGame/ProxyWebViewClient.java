@@ -87,9 +87,9 @@ public class ProxyWebViewClient extends WebViewClient {
     public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
         try {
 
-            // host 不是配置中的就直接不处理
+            // host 不是配置中的就直接不处理; only GET is handled, since the request body can't be read here
             String host = request.getUrl().getHost();
-            if (host == null || !_cacheDomains.contains(host)) {
+            if (host == null || !_cacheDomains.contains(host) || !"GET".equals(request.getMethod())) {
                 return super.shouldInterceptRequest(view, request);
             }
 
@@ -173,6 +173,7 @@ public class ProxyWebViewClient extends WebViewClient {
                 // 返回新的 WebResourceResponse
                 return new WebResourceResponse(contentType, encoding, new ByteArrayInputStream(responseData));
             }
+            response.close();
         } catch (Exception e) {
             Log.e(TAG, "fetchFromNetwork error for " + url, e);
         }
@@ -196,17 +197,20 @@ public class ProxyWebViewClient extends WebViewClient {
         File cacheFile = cacheAndMetaFile[0];
         File cacheMetaFile = cacheAndMetaFile[1];
 
-        // 保存响应数据
-        try (FileOutputStream fos = new FileOutputStream(cacheFile)) {
+        // 保存响应数据, written aside and then renamed, so a reader of the old file never sees a partial one
+        File tmpFile = File.createTempFile(cacheFile.getName(), ".tmp", _cacheDir);
+        try (FileOutputStream fos = new FileOutputStream(tmpFile)) {
             fos.write(responseData);
         }
+        tmpFile.renameTo(cacheFile);
 
         // 创建并保存缓存元数据
         CacheEntry cacheEntry = new CacheEntry();
         cacheEntry.timestamp = CacheUtils.getTimestamp();
         cacheEntry.url = url;
-        cacheEntry.mimeType = response.header("Content-Type", "");
-        cacheEntry.encoding = "UTF-8";
+        String contentType = response.header("Content-Type", "");
+        cacheEntry.mimeType = contentType.split(";")[0].trim();
+        cacheEntry.encoding = contentType.contains("charset=") ? contentType.substring(contentType.indexOf("charset=") + 8) : "UTF-8";
         cacheEntry.contentSize = responseData.length;
         cacheEntry.hashName = CacheUtils.getFileNameWithoutExtension(cacheFile);
 

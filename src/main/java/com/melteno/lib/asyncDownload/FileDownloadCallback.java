@@ -24,6 +24,11 @@ abstract class FileDownloadCallback implements Callback {
 
     @Override
     public void onResponse(Call call, Response response) throws IOException {
+        if (!response.isSuccessful()) {
+            response.close();
+            onError(new IOException("HTTP " + response.code()));
+            return;
+        }
         saveFile(response);
     }
 

@@ -230,9 +230,8 @@ public class LineUtils {
      * */
     public static void shareByLine(Activity activity  ,String info){
         try {
-            // The text is appended to the URI without encoding, so any reserved URI characters in
-            // info are not escaped.
-            Uri uri = Uri.parse("line://msg/text/" + info);
+            // The text is percent-encoded, so reserved URI characters such as # or ? stay part of it.
+            Uri uri = Uri.parse("line://msg/text/" + Uri.encode(info));
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             activity.startActivity(intent);
         }catch (Exception e){

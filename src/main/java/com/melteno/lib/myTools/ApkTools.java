@@ -57,9 +57,8 @@ public class ApkTools {
         Log.v(TAG, "apk路径: " + apkPath);
         String content = "";
 
-        try {
-            //仅读取尾部评论区的数据块防止对大文件操作还占用大量内存
-            RandomAccessFile randomAccessFile = new RandomAccessFile(apkPath, "r");
+        //仅读取尾部评论区的数据块防止对大文件操作还占用大量内存
+        try (RandomAccessFile randomAccessFile = new RandomAccessFile(apkPath, "r")) {
             long commentLength = findZipCommentLength(randomAccessFile.getChannel());
 
             // Only a comment of exactly 1024 bytes is treated as the channel block: 2 length bytes

@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.melteno.app.AppActivity;
 import com.melteno.lib.beans.NativeMethodType;
+import com.melteno.lib.utils.Utils;
 
 import java.util.Locale;
 
@@ -119,15 +120,15 @@ public class CallJsUtils {
             @Override
             public void run() {
 
-                // jsonData is placed inside single quotes without escaping; a quote or newline
-                // inside it breaks the script.
+                // jsonData is passed as a quoted script string, so quotes and line breaks in it
+                // stay part of the text.
                 String jsCallback = String.format(
                         Locale.US,
-                        "if(window['%s']){window['%s'](%d,'%s')}",
+                        "if(window['%s']){window['%s'](%d,%s)}",
                         methodName,
                         methodName,
                         errcode,
-                        jsonData
+                        Utils.toJsStringLiteral(jsonData)
                 );
                 Log.i("CallJsUtils", jsCallback);
                 Cocos2dxJavascriptJavaBridge.evalString(jsCallback);
@@ -162,11 +163,11 @@ public class CallJsUtils {
                 // a number.
                 String jsCallback = String.format(
                         Locale.US,
-                        "if(window['%s']){window['%s']('%d','%s')}",
+                        "if(window['%s']){window['%s']('%d',%s)}",
                         functionName,
                         functionName,
                         finalErrcode,
-                        jsTmpData
+                        Utils.toJsStringLiteral(jsTmpData)
                 );
                 Log.i(TAG, "callJs: " + jsCallback);
                 Cocos2dxJavascriptJavaBridge.evalString(jsCallback);

@@ -9,7 +9,6 @@ import com.melteno.app.AppActivity;
 import com.melteno.lib.myTools.CallJsUtils;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
 import okhttp3.Call;
@@ -92,9 +91,9 @@ public class UrlRequesterBridge {
         result.httpCode = response.code();
         ResponseBody responseBody = response.body();
         if (responseBody != null) {
-            // string() reads the whole body and closes it, so the body can be consumed only once.
+            // bytes() reads the whole body and closes it, so the body can be consumed only once.
             // NO_WRAP gives one unbroken line, e.g. "hi" becomes "aGk=".
-            result.responseB64 = Base64.encodeToString(responseBody.string().getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+            result.responseB64 = Base64.encodeToString(responseBody.bytes(), Base64.NO_WRAP);
             Log.i(TAG, "responseB64:" + result.responseB64);
         }
         return result;

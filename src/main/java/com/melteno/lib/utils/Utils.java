@@ -40,7 +40,7 @@ public class Utils {
      * JSON quoting escapes quotes, backslashes and control characters so the value stays a single
      * script string literal. Null becomes the string "null".
      */
-    private static String toJsStringLiteral(String text) {
+    public static String toJsStringLiteral(String text) {
         return new Gson().toJson(String.valueOf(text));
     }
 
@@ -54,16 +54,15 @@ public class Utils {
             int byteread = 0;
             File oldfile = new File(oldPath);
             if (oldfile.exists()) { //文件存在时
-                InputStream inStream = new FileInputStream(oldPath); //读入原文件
-                FileOutputStream fs = new FileOutputStream(newPath);
-                byte[] buffer = new byte[1444];
-                while ((byteread = inStream.read(buffer)) != -1) {
-                    bytesum += byteread; //字节数 文件大小
-                    System.out.println(bytesum);
-                    fs.write(buffer, 0, byteread);
+                try (InputStream inStream = new FileInputStream(oldPath); //读入原文件
+                     FileOutputStream fs = new FileOutputStream(newPath)) {
+                    byte[] buffer = new byte[1444];
+                    while ((byteread = inStream.read(buffer)) != -1) {
+                        bytesum += byteread; //字节数 文件大小
+                        System.out.println(bytesum);
+                        fs.write(buffer, 0, byteread);
+                    }
                 }
-                inStream.close();
-                fs.close();
             }
         } catch (Exception e) {
             Log.e(TAG, "Failed to copy a single file");
@@ -89,17 +88,16 @@ public class Utils {
                     temp = new File(oldPath + File.separator + file[i]);
                 }
                 if (temp.isFile()) {
-                    FileInputStream input = new FileInputStream(temp);
-                    FileOutputStream output = new FileOutputStream(newPath + "/" +
-                            (temp.getName()).toString());
-                    byte[] b = new byte[1024 * 5];
-                    int len;
-                    while ((len = input.read(b)) != -1) {
-                        output.write(b, 0, len);
+                    try (FileInputStream input = new FileInputStream(temp);
+                         FileOutputStream output = new FileOutputStream(newPath + "/" +
+                            (temp.getName()).toString())) {
+                        byte[] b = new byte[1024 * 5];
+                        int len;
+                        while ((len = input.read(b)) != -1) {
+                            output.write(b, 0, len);
+                        }
+                        output.flush();
                     }
-                    output.flush();
-                    output.close();
-                    input.close();
                 }
                 if (temp.isDirectory()) {//如果是子文件夹
                     copyFolder(oldPath + "/" + file[i], newPath + "/" + file[i]);

@@ -13,6 +13,7 @@ import android.content.Intent;
 import com.linecorp.linesdk.auth.LineLoginApi;
 import com.melteno.app.AppActivity;
 import com.melteno.lib.line.LineUtils;
+import com.melteno.lib.myTools.CallJsUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,7 +68,7 @@ public class LineBridgeTest {
         CalleeWrapper.loginByLineCallee.call();
         shadowOf(app).receiveResult(awaitLoginIntent(app), Activity.RESULT_OK, new Intent()
                 .putExtra("userId", "U1").putExtra("displayName", "Ann").putExtra("accessToken", "T1"));
-        String success = EVENT + "0','{\"linekUid\":\"U1\",\"lineToken\":\"T1\"}')";
+        String success = EVENT + "0',\"{\\\"linekUid\\\":\\\"U1\\\",\\\"lineToken\\\":\\\"T1\\\"}\")";
         awaitScript(success);
         assertEquals("T1", CalleeWrapper.getLineTokenCallee.call());
 
@@ -77,15 +78,20 @@ public class LineBridgeTest {
         awaitScript(success);
         assertNull(shadowOf(app).getNextStartedActivityForResult());
 
+        // A quote, backslash or carriage return stays inside the script string; a newline becomes -.
+        CallJsUtils.onNativeCallScript(app, 7, 201, "it's\\\r\n");
+        awaitScript(EVENT + "201',\"it\\u0027s\\\\\\r-\")}");
+
         logOutAndWait(app);
     }
 
     @Test
     public void shareOpensLineWithText() {
         AppActivity app = startApp();
-        CalleeWrapper.shareByLineCallee.call("hello");
+        CalleeWrapper.shareByLineCallee.call("50% off? #win");
         Intent share = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, share.getAction());
-        assertEquals("line://msg/text/hello", share.getDataString());
+        assertEquals("line://msg/text/50%25%20off%3F%20%23win", share.getDataString());
+        assertEquals("50% off? #win", share.getData().getLastPathSegment());
     }
 }

@@ -15,6 +15,7 @@ import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
+import okio.Buffer;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -26,12 +27,17 @@ public class NetBridgeTest {
         AppActivity app = TestSupport.startApp();
         MockWebServer server = new MockWebServer();
         server.enqueue(new MockResponse().setBody("file data"));
+        server.enqueue(new MockResponse().setResponseCode(404).setBody("not found"));
         server.start();
         File out = new File(app.getCacheDir(), "d.bin");
         CalleeWrapper.downlaodCallee.call(7, server.url("/d.bin").toString(), out.getPath());
         String script = TestSupport.awaitScript("onAsyncDownload").replace("\\\"", "'");
         assertTrue(script, script.contains("'session':7") && script.contains("'result':true"));
         assertEquals("file data", new String(Files.readAllBytes(out.toPath()), "UTF-8"));
+
+        CalleeWrapper.downlaodCallee.call(8, server.url("/none").toString(), new File(app.getCacheDir(), "none").getPath());
+        script = TestSupport.awaitScript("session\\\":8").replace("\\\"", "'");
+        assertTrue(script, script.contains("'result':false"));
         server.shutdown();
     }
 
@@ -39,11 +45,11 @@ public class NetBridgeTest {
     public void getAndPostAnswerTheCallbackCode() throws Exception {
         TestSupport.startApp();
         MockWebServer server = new MockWebServer();
-        server.enqueue(new MockResponse().setResponseCode(404).setBody("hi"));
+        server.enqueue(new MockResponse().setResponseCode(404).setBody(new Buffer().write(new byte[] {(byte) 0xff, 'h', 'i'})));
         server.enqueue(new MockResponse().setResponseCode(201).setBody("ok"));
         server.start();
         CalleeWrapper.doGetCallee.call(server.url("/g?q=1").toString(), 5);
-        TestSupport.awaitScript("(5,{\"errCode\":0,\"httpCode\":404,\"responseB64\":\"aGk=\"})}");
+        TestSupport.awaitScript("(5,{\"errCode\":0,\"httpCode\":404,\"responseB64\":\"/2hp\"})}");
         assertEquals("GET /g?q=1 HTTP/1.1", server.takeRequest(5, TimeUnit.SECONDS).getRequestLine());
 
         CalleeWrapper.doPostCallee.call(server.url("/p").toString(), "a=1", "text/plain", 6);

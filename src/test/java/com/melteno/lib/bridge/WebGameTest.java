@@ -64,13 +64,17 @@ public class WebGameTest {
     }
 
     static String fetch(WebView web, String url) throws Exception {
+        return fetch(web, "GET", url);
+    }
+
+    static String fetch(WebView web, String method, String url) throws Exception {
         WebViewClient client = shadowOf(web).getWebViewClient();
         android.webkit.WebResourceResponse r = client.shouldInterceptRequest(web, new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }
             public boolean isForMainFrame() { return false; }
             public boolean isRedirect() { return false; }
             public boolean hasGesture() { return false; }
-            public String getMethod() { return "GET"; }
+            public String getMethod() { return method; }
             public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
         });
         if (r == null) {
@@ -102,6 +106,8 @@ public class WebGameTest {
         }
         assertTrue(new String(Files.readAllBytes(meta.toPath())).contains("maxAge=3600\n"));
         assertEquals("var a;", fetch(web, js));
+        // A POST carries a body that can't be read here, so it goes to the webview untouched.
+        assertNull(fetch(web, "POST", js));
         assertNull(fetch(web, "http://127.0.0.1:" + server.getPort() + "/index.html"));
         assertNull(fetch(web, "http://localhost:" + server.getPort() + "/b.js"));
         assertEquals(1, server.getRequestCount());

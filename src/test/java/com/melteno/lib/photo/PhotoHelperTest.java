@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.melteno.app.AppActivity;
+import com.melteno.lib.myTools.CallJsUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +30,7 @@ public class PhotoHelperTest {
     static final byte[] IMAGE = {(byte) 0xff, (byte) 0xd8, 1, 2, 3};
 
     static String pathIn(String script) {
-        return script.substring(script.indexOf(",'") + 2, script.lastIndexOf("')"));
+        return script.substring(script.indexOf(",\"") + 2, script.lastIndexOf("\")"));
     }
 
     @Test
@@ -52,6 +53,10 @@ public class PhotoHelperTest {
         camera = shadowOf(app).getNextStartedActivityForResult().intent;
         shadowOf(app).receiveResult(camera, Activity.RESULT_CANCELED, null);
         awaitScript("window['onCamera'](13,");
+
+        // Quotes, backslashes and line breaks in the data stay inside the script string.
+        CallJsUtils.onNativeCallScriptByMethodName(app, "onCamera", 0, "it's\\\n");
+        awaitScript("window['onCamera'](0,\"it\\u0027s\\\\\\n\")}");
     }
 
     @Test
