@@ -15,9 +15,9 @@ import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
-import okio.Buffer;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetBridgeTest {
