@@ -14,42 +14,42 @@ import org.json.JSONException;
  * uploads run one at a time on a separate executor.
  */
 public final class a {
-    private static final Object e = new Object();
-    private ScheduledExecutorService a = null;
-    ExecutorService b_2 = null;
-    Future c = null;
+    private static final Object bufferLock = new Object();
+    private ScheduledExecutorService scheduler = null;
+    ExecutorService uploadExecutor = null;
+    Future uploadFuture = null;
 
-    private JSONArray d = new JSONArray();
+    private JSONArray buffer = new JSONArray();
 
     public a() {
         // The scheduler is single-threaded, so the 30 s upload check, the 60 s heartbeat and the
         // per-event tasks queued by a(event) never overlap.
-        a = Executors.newSingleThreadScheduledExecutor();
+        scheduler = Executors.newSingleThreadScheduledExecutor();
         // schedule interval 30 seconds
-        a.scheduleWithFixedDelay(new b(this), 30, 30, TimeUnit.SECONDS);
+        scheduler.scheduleWithFixedDelay(new b(this), 30, 30, TimeUnit.SECONDS);
         // heartbeat interval 60 seconds
-        a.scheduleWithFixedDelay(new c(this), 60, 60, TimeUnit.SECONDS);
+        scheduler.scheduleWithFixedDelay(new c(this), 60, 60, TimeUnit.SECONDS);
 
-        b_2 = Executors.newSingleThreadExecutor();
+        uploadExecutor = Executors.newSingleThreadExecutor();
     }
 
     /**
      * Synchronized on this instance so concurrent flushes write records one at a time; records are
      * dropped, not retried, when f reports the store is not open.
      */
-    private synchronized void a(String event_type, String content) {
+    private synchronized void addRecordToDataBase(String event_type, String content) {
         if (!f.b()) {
             com.cocos.analytics.c.b.b("addRecordToDataBase, database init failed!");
             return;
         }
 
-        f.a(event_type, a(content));
+        f.a(event_type, toUtf8Bytes(content));
     }
 
     /**
      * Returns null for null input or if UTF-8 is unsupported; f.a then receives a null payload.
      */
-    private static byte[] a(String s) {
+    private static byte[] toUtf8Bytes(String s) {
         if (s != null) {
             try {
                 return s.getBytes("UTF-8");
@@ -60,20 +60,20 @@ public final class a {
     }
 
     /**
-     * Drains the buffer under lock e and replaces it with a fresh array, so events added during
+     * Drains the buffer under bufferLock and replaces it with a fresh array, so events added during
      * the flush wait for the next one; a failing element is logged and the rest still flush.
      */
-    final void d() {
-        if (d != null) {
-            synchronized (e) {
-                for (int i = 0; i < d.length(); i++) {
+    final void flush() {
+        if (buffer != null) {
+            synchronized (bufferLock) {
+                for (int i = 0; i < buffer.length(); i++) {
                     try {
-                        a("userEvent", d.get(i).toString());
+                        addRecordToDataBase("userEvent", buffer.get(i).toString());
                     } catch (JSONException e) {
                         com.cocos.analytics.c.b.a(e);
                     }
                 }
-                d = new JSONArray();
+                buffer = new JSONArray();
             }
         }
     }
@@ -83,31 +83,31 @@ public final class a {
      */
     public final void a() {
         com.cocos.analytics.c.b.c("destroy...");
-        d();
+        flush();
     }
 
     /**
-     * Appending and scheduling happen under the same lock d() uses, so an event is never lost
+     * Appending and scheduling happen under the same lock flush() uses, so an event is never lost
      * between a flush and the array swap.
      */
     public final void a(com.cocos.analytics.a.c event) {
-        if (d != null) {
-            synchronized (e) {
-                d.put(event.b());
-                a.execute(new e(this));
+        if (buffer != null) {
+            synchronized (bufferLock) {
+                buffer.put(event.b());
+                scheduler.execute(new e(this));
             }
         }
     }
 
     // controls whether the heartbeat task sends events
-    boolean f_2 = false;
+    boolean heartbeatEnabled = false;
     /**
      * Heartbeats stop after this call and resume after c(); the flag is not volatile.
      */
     public final void b() {
-        f_2 = false;
+        heartbeatEnabled = false;
     }
     public final void c() {
-        f_2 = true;
+        heartbeatEnabled = true;
     }
 }

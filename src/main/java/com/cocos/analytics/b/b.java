@@ -7,10 +7,10 @@ import com.cocos.analytics.CAAgent;
  * only when stored records exist.
  */
 final class b implements Runnable {
-    private a a_3;
+    private a logManager;
 
     b(a logManager) {
-        a_3 = logManager;
+        this.logManager = logManager;
     }
 
     public final void run() {
@@ -25,13 +25,13 @@ final class b implements Runnable {
                 return;
             }
 
-            a_3.d();
+            logManager.flush();
 
             if (f.c() != 0) {
                 // make sure last upload has been done
-                if (a_3.c == null
-                        || a_3.c.isDone()) {
-                    a_3.c = a_3.b_2.submit(new d(a_3));
+                if (logManager.uploadFuture == null
+                        || logManager.uploadFuture.isDone()) {
+                    logManager.uploadFuture = logManager.uploadExecutor.submit(new d(logManager));
                 }
             }
         }

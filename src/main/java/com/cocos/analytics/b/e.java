@@ -6,9 +6,9 @@ import com.cocos.analytics.CAAgent;
  * Runs after each queued event, doing the same flush and single-upload check as the periodic task.
  */
 final class e implements Runnable {
-    private a a_3;
+    private a logManager;
     e(a logManager) {
-        a_3 = logManager;
+        this.logManager = logManager;
     }
 
     public final void run() {
@@ -23,13 +23,13 @@ final class e implements Runnable {
                 return;
             }
 
-            a_3.d();
+            logManager.flush();
 
             if (f.c() != 0) {
                 // make sure last upload has been done
-                if (a_3.c == null
-                        || a_3.c.isDone()) {
-                    a_3.c = a_3.b_2.submit(new d(a_3));
+                if (logManager.uploadFuture == null
+                        || logManager.uploadFuture.isDone()) {
+                    logManager.uploadFuture = logManager.uploadExecutor.submit(new d(logManager));
                 }
             }
         }

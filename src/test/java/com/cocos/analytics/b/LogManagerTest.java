@@ -51,8 +51,8 @@ public class LogManagerTest {
 
     /** Waits until the queued event tasks and the upload they started have run. */
     private void settle() throws Exception {
-        ((ExecutorService) field(a.class, "a").get(log)).submit(() -> { }).get(5, TimeUnit.SECONDS);
-        log.b_2.submit(() -> { }).get(5, TimeUnit.SECONDS);
+        ((ExecutorService) field(a.class, "scheduler").get(log)).submit(() -> { }).get(5, TimeUnit.SECONDS);
+        log.uploadExecutor.submit(() -> { }).get(5, TimeUnit.SECONDS);
     }
 
     private String posted() throws Exception {
