@@ -21,22 +21,23 @@ public class CalleeWrapper
     {
         /**
          * The full form; the shorter overloads below fill the missing arguments with false and an
-         * empty callback.
+         * empty list of cache domains.
          */
-        public static void call(String _ID, boolean bVideoAd, boolean bInterstitialAd, String callback) {
-            ApiGameController.getInstance().playGame(_ID,bVideoAd,bInterstitialAd,callback);
+        public static void call(String _url, boolean bFixPosition, boolean bNoQuitButton,
+                                    String cacheDomains) {
+            ApiGameController.getInstance().playGame(_url,bFixPosition,bNoQuitButton,cacheDomains);
         }
-        public static void call(String _ID, boolean bVideoAd, boolean bInterstitialAd) {
-            // No callback is given, so an empty string is passed.
-            ApiGameController.getInstance().playGame(_ID,bVideoAd,bInterstitialAd,"");
+        public static void call(String _url, boolean bFixPosition, boolean bNoQuitButton) {
+            // No cache domains are given, so an empty string is passed.
+            ApiGameController.getInstance().playGame(_url,bFixPosition,bNoQuitButton,"");
         }
-        public static void call(String _ID, boolean bVideoAd) {
-            // Interstitial ad defaults to false when omitted.
-            ApiGameController.getInstance().playGame(_ID,bVideoAd,false,"");
+        public static void call(String _url, boolean bFixPosition) {
+            // noQuitButton defaults to false when omitted.
+            ApiGameController.getInstance().playGame(_url,bFixPosition,false,"");
         }
-        public static void call(String _ID) {
-            // Both ad flags default to false and the callback is empty.
-            ApiGameController.getInstance().playGame(_ID,false,false,"");
+        public static void call(String _url) {
+            // Both flags default to false and no domain is cached.
+            ApiGameController.getInstance().playGame(_url,false,false,"");
         }
     }
 
@@ -179,20 +180,20 @@ public class CalleeWrapper
     static class doGetCallee
     {
         /**
-         * _timeout is passed through unchanged to doGet.
+         * _funcCode is passed through unchanged to doGet.
          */
-        public static void call(String _url, int _timeout) {
-            UrlRequesterBridge.doGet(_url, _timeout);
+        public static void call(String _url, int _funcCode) {
+            UrlRequesterBridge.doGet(_url, _funcCode);
         }
     }
 
     static class doPostCallee
     {
         /**
-         * Header and body are passed as strings exactly as received.
+         * Content and content type are passed as strings exactly as received.
          */
-        public static void call(String _url, String _header, String _body, int _timeout) {
-            UrlRequesterBridge.doPost(_url, _header, _body, _timeout);
+        public static void call(String _url, String _content, String _contentType, int _funcCode) {
+            UrlRequesterBridge.doPost(_url, _content, _contentType, _funcCode);
         }
     }
 
@@ -261,16 +262,16 @@ public class CalleeWrapper
 
     static class systemShareNewCallee
     {
-        public static void call(String imagePath, String description, String text) {
-            // The three arguments are forwarded in the same order: image path, description, text.
-            com.melteno.app.AppActivity.systemShareNew(imagePath, description, text);
+        public static void call(String msgText, String imgPath, String packageName) {
+            // The three arguments are forwarded in the same order: text, image path, package name.
+            com.melteno.app.AppActivity.systemShareNew(msgText, imgPath, packageName);
         }
     }
 
     static class systemShareCallee
     {
-        public static void call(String imagePath) {
-            com.melteno.app.AppActivity.systemShare(imagePath);
+        public static void call(String url) {
+            com.melteno.app.AppActivity.systemShare(url);
         }
     }
 
@@ -285,9 +286,9 @@ public class CalleeWrapper
     
     static class chooseImageCallee
     {
-        public static void call(int requestId, String callback, int count) {
-            // count is passed through to chooseImage unchanged.
-            ChooseImageHelper.chooseImage(requestId, callback, count);
+        public static void call(int cbCode, String savePath, int maxDimension) {
+            // maxDimension is passed through to chooseImage unchanged.
+            ChooseImageHelper.chooseImage(cbCode, savePath, maxDimension);
         }
     }
 

@@ -42,13 +42,10 @@ public class eBridgeId {
     public static final int af_invite = afType+4;
     public static final int af_purchase = afType+5;
 
-    /**
-     * The base constant is named api_recharge but feeds api_playGame, giving it the value 1600.
-     */
-    private static final int api_recharge = 1600;
+    private static final int apiType = 1600;
 
     // api
-    public static final int api_playGame = api_recharge;
+    public static final int api_playGame = apiType;
 
     private static final int backupType = 1300;
 
