@@ -44,7 +44,7 @@ public class ProxyWebViewClient extends WebViewClient {
 
     public ProxyWebViewClient(Activity activity) {
         this._activity = activity;
-        this._cacheDir = new File(activity.getCacheDir(), "webview_cache_v1");
+        this._cacheDir = new File(activity.getCacheDir(), CacheConfig.CACHE_DIR_NAME);
         if (!this._cacheDir.exists()) {
             this._cacheDir.mkdirs();
         }

@@ -8,6 +8,8 @@ import android.util.Log;
 
 import com.melteno.app.AppActivity;
 import com.melteno.lib.beans.LineTokenInfo;
+import com.melteno.lib.beans.NativeMethodErrorCode;
+import com.melteno.lib.beans.NativeMethodType;
 import com.melteno.lib.myTools.CallJsUtils;
 import com.linecorp.linesdk.LineAccessToken;
 import com.linecorp.linesdk.LineApiResponse;
@@ -23,7 +25,7 @@ import java.util.Arrays;
 
 /**
  * Wraps LINE login, logout and sharing, and reports login results to script through CallJsUtils
- * with method id 7.
+ * as line_onLoginEvent.
  */
 public class LineUtils {
 
@@ -136,9 +138,8 @@ public class LineUtils {
         LineTokenInfo info = new LineTokenInfo(uid, token);
         String jsonData = info.object2Jsonstr();
 
-        // Method id 7 with error code 0 signals success; the cancel and failure paths use the same
-        // id with 101 and 201.
-        CallJsUtils.onNativeCallScript(activity, 7, 0, jsonData);
+        // The cancel and failure paths answer the same event with lineCancel and lineUnknownError.
+        CallJsUtils.onNativeCallScript(activity, NativeMethodType.line_onLoginEvent, NativeMethodErrorCode.success, jsonData);
     }
 
     /*
@@ -192,15 +193,14 @@ public class LineUtils {
                     case CANCEL:
                         Log.e("ERROR", "LINE Login Canceled by user.");
                         String message = "用户取消登录!";
-                        // Error code 101 tells script that the user cancelled.
-                        CallJsUtils.onNativeCallScript(activity, 7, 101, message);
+                        CallJsUtils.onNativeCallScript(activity, NativeMethodType.line_onLoginEvent, NativeMethodErrorCode.lineCancel, message);
                         break;
                     default:
                         Log.e("ERROR", "Login FAILED!");
                         Log.e("ERROR", result.getErrorData().toString());
                         String errmessage = "未知错误!";
-                        // Error code 201 covers every response code other than SUCCESS and CANCEL.
-                        CallJsUtils.onNativeCallScript(activity, 7, 201, errmessage);
+                        // lineUnknownError covers every response code other than SUCCESS and CANCEL.
+                        CallJsUtils.onNativeCallScript(activity, NativeMethodType.line_onLoginEvent, NativeMethodErrorCode.lineUnknownError, errmessage);
                 }
                 break;
         }

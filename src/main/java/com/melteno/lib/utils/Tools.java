@@ -310,7 +310,7 @@ public class Tools {
      * Above API 29 this returns a plain message instead of a JSON array.
      */
     public static String getAppList() {
-        if(Build.VERSION.SDK_INT>29){
+        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.Q){
             Log.w(TAG, "Android 11 does not allow you to get a list of apps");
             return "Android 11 does not allow you to get a list of apps";
         }

@@ -21,6 +21,7 @@ import com.melteno.app.AppActivity;
 import com.melteno.app.R;
 import com.melteno.app.TestSupport;
 import com.melteno.lib.apiGame.ApiGamePlayActivity;
+import com.melteno.lib.apiGame.CacheConfig;
 import com.melteno.lib.apiGame.CacheUtils;
 import com.melteno.lib.utils.Tools;
 
@@ -98,7 +99,7 @@ public class WebGameTest {
         server.start(InetAddress.getByName("127.0.0.1"), 0);
         String js = "http://127.0.0.1:" + server.getPort() + "/a.js";
         assertEquals("var a;", fetch(web, js));
-        File meta = CacheUtils.getCacheAndMetaFileByUrl(js, new File(a.getCacheDir(), "webview_cache_v1"))[1];
+        File meta = CacheUtils.getCacheAndMetaFileByUrl(js, new File(a.getCacheDir(), CacheConfig.CACHE_DIR_NAME))[1];
         long end = System.currentTimeMillis() + 10000;
         while (!(meta.exists() && new String(Files.readAllBytes(meta.toPath())).contains("hashName="))) {
             assertTrue("no cache meta", System.currentTimeMillis() < end);
