@@ -175,7 +175,7 @@ public class ChooseImageHelper {
                     Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true);
                     
                     // Recycle original bitmap if different object
-                    if ((scaledBitmap != bitmap)) {
+                    if (scaledBitmap != bitmap) {
                         // createScaledBitmap may return the same object; recycling it then would
                         // break the save below.
                         bitmap.recycle();

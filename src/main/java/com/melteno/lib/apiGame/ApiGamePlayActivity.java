@@ -148,23 +148,23 @@ public class ApiGamePlayActivity extends Activity {
         // In landscape, a view narrower than 16:9 is width-bound and gets top and bottom bars.
         // Otherwise it is height-bound and gets side bars.
         if (screenWidth >= screenHeight) {
-            if (((float)screenWidth / (float)screenHeight) < (16.0f / 9.0f)) {
+            if (((float)screenWidth / screenHeight) < (16.0f / 9.0f)) {
                 contentWidth = screenWidth;
-                contentHeight = (int)((double) contentWidth * 9.0 / 16.0);
+                contentHeight = (int)(contentWidth * 9.0 / 16.0);
             }
             else {
                 contentHeight = screenHeight;
-                contentWidth = (int)((double) contentHeight * 16.0 / 9.0);
+                contentWidth = (int)(contentHeight * 16.0 / 9.0);
             }
         }
         else {
-            if (((float)screenHeight / (float)screenWidth) < (16.0f / 9.0f)) {
+            if (((float)screenHeight / screenWidth) < (16.0f / 9.0f)) {
                 contentHeight = screenHeight;
-                contentWidth = (int)((double) contentHeight * 9.0 / 16.0);
+                contentWidth = (int)(contentHeight * 9.0 / 16.0);
             }
             else {
                 contentWidth = screenWidth;
-                contentHeight = (int)((double) contentWidth * 16.0 / 9.0);
+                contentHeight = (int)(contentWidth * 16.0 / 9.0);
             }
         }
 

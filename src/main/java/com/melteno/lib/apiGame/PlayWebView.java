@@ -79,7 +79,7 @@ public class PlayWebView extends WebView {
 
         // remove searchBoxJavaBridge_ vulnerability
         try {
-            Method method = this.getClass().getMethod("removeJavascriptInterface", new Class[]{String.class});
+            Method method = this.getClass().getMethod("removeJavascriptInterface", String.class);
             method.invoke(this, "searchBoxJavaBridge_");
         } catch (Exception ex) {
             Log.d(TAG, "This API level do not support `removeJavascriptInterface`");
@@ -102,33 +102,33 @@ public class PlayWebView extends WebView {
             @JavascriptInterface
             public void closeGame() {
                 Log.i(TAG, "closeGame");
-                final ApiGamePlayActivity a = (ApiGamePlayActivity) PlayWebView.this.getContext();
-                a.runOnUiThread(new Runnable() {
+                final ApiGamePlayActivity activity = (ApiGamePlayActivity) PlayWebView.this.getContext();
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        a.finish();
+                        activity.finish();
                     }
                 });
             }
             @JavascriptInterface
             public void showQuitButton() {
                 Log.i(TAG, "showQuitButton");
-                final ApiGamePlayActivity a = (ApiGamePlayActivity) PlayWebView.this.getContext();
-                a.runOnUiThread(new Runnable() {
+                final ApiGamePlayActivity activity = (ApiGamePlayActivity) PlayWebView.this.getContext();
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        a.showQuitButton();
+                        activity.showQuitButton();
                     }
                 });
             }
             @JavascriptInterface
             public void hideQuitButton() {
                 Log.i(TAG, "hideQuitButton");
-                final ApiGamePlayActivity a = (ApiGamePlayActivity) PlayWebView.this.getContext();
-                a.runOnUiThread(new Runnable() {
+                final ApiGamePlayActivity activity = (ApiGamePlayActivity) PlayWebView.this.getContext();
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        a.hideQuitButton();
+                        activity.hideQuitButton();
                     }
                 });
             }

@@ -221,7 +221,7 @@ public class ProxyWebViewClient extends WebViewClient {
         cacheEntry.saveToFile(cacheMetaFile);
     }
 
-    private void parseMaxAge(CacheEntry CacheEntry, Response response) {
+    private void parseMaxAge(CacheEntry cacheEntry, Response response) {
         String cacheControl = response.header("Cache-Control");
         if (cacheControl != null && cacheControl.contains("max-age=")) {
             int maxAgeIndex = cacheControl.indexOf("max-age=") + 8;
@@ -234,10 +234,10 @@ public class ProxyWebViewClient extends WebViewClient {
             }
 
             try {
-                CacheEntry.maxAge = Long.parseLong(maxAgeStr.trim());
+                cacheEntry.maxAge = Long.parseLong(maxAgeStr.trim());
             } catch (NumberFormatException e) {
                 Log.w(TAG, "Invalid max-age value: " + maxAgeStr, e);
-                CacheEntry.maxAge = 0;
+                cacheEntry.maxAge = 0;
             }
         }
     }

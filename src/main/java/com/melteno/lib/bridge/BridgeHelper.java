@@ -105,8 +105,7 @@ public class BridgeHelper {
     static String getCalleeName(Class<?> callee){
         // Class.getName() uses $ for nested classes, so renaming or moving a callee class changes
         // the published name, for example CalleeWrapper$doGetCallee@call.
-        String name = callee.getName() + CALL_STR;
-        return name;
+        return callee.getName() + CALL_STR;
     }
 
 }

@@ -30,8 +30,7 @@ public class ApkTools {
         try {
             info = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
             for (Signature signature : info.signatures) {
-                MessageDigest md;
-                md = MessageDigest.getInstance("SHA");
+                MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
                 // Base64.DEFAULT adds a trailing newline to each entry.
                 String sign = Base64.encodeToString(md.digest(), Base64.DEFAULT);
@@ -109,7 +108,7 @@ public class ApkTools {
                     Log.e(TAG, "The comment seek crossed the line" + e.getMessage());
                 }
             }
-            Log.v(TAG, "comment commentLength: " + Long.toString(commentLength));
+            Log.v(TAG, "comment commentLength: " + commentLength);
         } catch (IOException e) {
             Log.e(TAG, "comment Failed to read the apk" + e.getMessage());
         }

@@ -140,17 +140,17 @@ public class CallJsUtils {
     /**
      * 给cocoscreator传值，封装方法过渡
      *
-     * @param finalErrcode    错误提示
-     * @param jsonData        结果
-     * @param final_methodId  调用js方法id
+     * @param errcode   错误提示
+     * @param jsonData  结果
+     * @param methodId  调用js方法id
      */
-    public static void onNativeCallScript(final AppActivity activity, final int final_methodId, final int finalErrcode, final String jsonData) {
+    public static void onNativeCallScript(final AppActivity activity, final int methodId, final int errcode, final String jsonData) {
 
         activity.runOnGLThread(new Runnable() {
             @Override
             public void run() {
 
-                String functionName = getMethodNameById(final_methodId);
+                String functionName = getMethodNameById(methodId);
                 if (functionName == null) {
                     // 方法未定义
                     return;
@@ -166,7 +166,7 @@ public class CallJsUtils {
                         "if(window['%s']){window['%s']('%d',%s)}",
                         functionName,
                         functionName,
-                        finalErrcode,
+                        errcode,
                         Utils.toJsStringLiteral(jsTmpData)
                 );
                 Log.i(TAG, "callJs: " + jsCallback);

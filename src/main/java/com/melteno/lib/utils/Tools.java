@@ -121,8 +121,7 @@ public class Tools {
     public static String getAndroidID() {
         Log.v(TAG, "getAndroidID");
         AppActivity activity = AppActivity.getContext();
-        String androidId = Settings.System.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return androidId;
+        return Settings.System.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     /**
@@ -228,12 +227,12 @@ public class Tools {
      * Forwards a player event to script with the code as a string, e.g. 404 becomes "404".
      */
     public static void notifyRtmpInfo(int errorCode) {
-        Log.v(TAG, "notifyRtmpInfo: " + String.valueOf(errorCode));
+        Log.v(TAG, "notifyRtmpInfo: " + errorCode);
         Utils.onNativeCallScript("notifyRtmpInfo", String.valueOf(errorCode));
     }
 
     public static void notifyRtmpError(int errorCode) {
-        Log.v(TAG, "notifyRtmpError: " + String.valueOf(errorCode));
+        Log.v(TAG, "notifyRtmpError: " + errorCode);
         Utils.onNativeCallScript("notifyRtmpError", String.valueOf(errorCode));
     }
 

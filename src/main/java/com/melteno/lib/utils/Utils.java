@@ -90,7 +90,7 @@ public class Utils {
                 if (temp.isFile()) {
                     try (FileInputStream input = new FileInputStream(temp);
                          FileOutputStream output = new FileOutputStream(newPath + "/" +
-                            (temp.getName()).toString())) {
+                            temp.getName())) {
                         byte[] b = new byte[1024 * 5];
                         int len;
                         while ((len = input.read(b)) != -1) {
@@ -118,15 +118,11 @@ public class Utils {
     }
 
     public static String map2json(Map targetMap) {
-        Gson gson = new Gson();
-        String targetJson = gson.toJson(targetMap, Map.class);
-        return targetJson;
+        return new Gson().toJson(targetMap, Map.class);
     }
 
     public static String list2json(List targetList) {
-        Gson gson = new Gson();
-        String targetJson = gson.toJson(targetList, List.class);
-        return targetJson;
+        return new Gson().toJson(targetList, List.class);
     }
 
     public static void debugTimestamp(String tag) {
