@@ -188,8 +188,8 @@ public class ChooseImageHelper {
             
             // Save bitmap to file
             try (FileOutputStream fos = new FileOutputStream(saveFile)) {
-                // Quality is 90 on a 0 to 100 scale. The output is always JPEG whatever the extension
-                // of savePath, so any alpha channel is lost.
+                // Quality is 90 on a 0 to 100 scale. The output is always JPEG whatever the
+                // extension of savePath, so any alpha channel is lost.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                 fos.flush();
             }

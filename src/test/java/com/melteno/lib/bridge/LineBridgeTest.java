@@ -12,6 +12,8 @@ import android.content.Intent;
 
 import com.linecorp.linesdk.auth.LineLoginApi;
 import com.melteno.app.AppActivity;
+import com.melteno.lib.beans.NativeMethodErrorCode;
+import com.melteno.lib.beans.NativeMethodType;
 import com.melteno.lib.line.LineUtils;
 import com.melteno.lib.myTools.CallJsUtils;
 
@@ -79,7 +81,8 @@ public class LineBridgeTest {
         assertNull(shadowOf(app).getNextStartedActivityForResult());
 
         // A quote, backslash or carriage return stays inside the script string; a newline becomes -.
-        CallJsUtils.onNativeCallScript(app, 7, 201, "it's\\\r\n");
+        CallJsUtils.onNativeCallScript(app, NativeMethodType.line_onLoginEvent,
+                NativeMethodErrorCode.lineUnknownError, "it's\\\r\n");
         awaitScript(EVENT + "201',\"it\\u0027s\\\\\\r-\")}");
 
         logOutAndWait(app);
